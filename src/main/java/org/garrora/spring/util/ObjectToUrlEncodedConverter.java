@@ -53,8 +53,7 @@ public class ObjectToUrlEncodedConverter implements HttpMessageConverter {
     @Override
     public void write(final Object o, final MediaType contentType, final HttpOutputMessage outputMessage) throws HttpMessageNotWritableException {
         if (o != null) {
-            final UrlEncodedWriter data = this.mapper.convertValue(o, UrlEncodedWriter.class);
-            final String body = data.toString();
+            final String body = this.mapper.convertValue(o, UrlEncodedWriter.class).toString();
             try {
                 outputMessage.getBody().write(body.getBytes(Encoding));
             } catch (final IOException e) {
